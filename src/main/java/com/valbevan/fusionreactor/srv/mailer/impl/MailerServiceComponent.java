@@ -74,7 +74,7 @@ public class MailerServiceComponent implements IMailer {
 	 * com.valbevan.fusionreactor.mailer.ICallback)
 	 */
 	@Override
-	public void sendPlainText(String serverSpec, String to, String from, String subject, String text, String user, String pass, boolean ssl, boolean tls, ICallback callback) throws MailException {
+	public void sendPlainText(String serverSpec, String to, String from, String subject, String text, String user, String pass, boolean tls, boolean ssl, ICallback callback) throws MailException {
 		// When unlicensed, the method returns silently: no exception is raised and the callback is
 		// never invoked, so callers waiting on it get no signal.
 		if (!odl.isLicensed()) {
@@ -85,8 +85,8 @@ public class MailerServiceComponent implements IMailer {
 
 		if (log != null)
 			log.log(LogService.LOG_DEBUG, "Sent mail: To " + to + ", Subject: " + subject);
-		// The interface declares (TLS, SSL) in that order while this method names them (ssl, tls).
-		// They are passed on swapped, so a caller's first flag reaches EmailSender as tls.
+		// The interface declares (TLS, SSL) in that order, and each flag is passed on to its own
+		// field in EmailSender.
 		EmailSender sender = new EmailSender(serverSpec, to, from, subject, text, callback, log, user, pass, tls, ssl);
 
 		// With a callback, sending runs on a new thread and errors arrive only through the
