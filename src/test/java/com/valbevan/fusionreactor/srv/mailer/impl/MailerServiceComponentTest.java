@@ -34,9 +34,6 @@ public class MailerServiceComponentTest {
 	@Rule
 	public final GreenMailRule server = new GreenMailRule(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 
-	/** The callback outcomes. */
-	private final List<Object> outcomes = Collections.synchronizedList(new ArrayList<Object>());
-
 	/**
 	 * Every call is refused by the licence check: it logs the warning, calls no callback and sends nothing.
 	 *
@@ -46,6 +43,7 @@ public class MailerServiceComponentTest {
 	@Test
 	public void unlicensedCallsLogWarningAndSendNothing() throws Exception {
 		final List<String> warnings = new ArrayList<String>();
+		final List<Object> outcomes = Collections.synchronizedList(new ArrayList<Object>());
 		LogService log = (LogService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { LogService.class }, (proxy, method, args) -> {
 			if ("log".equals(method.getName()) && LogService.LOG_WARNING == (Integer) args[0]) {
 				warnings.add((String) args[1]);
