@@ -49,6 +49,7 @@ public class MailerServiceComponent implements IMailer {
 	 */
 	protected void activate(ComponentContext context) {
 		this.context = context;
+		LogService log = this.log;
 		if (log != null) {
 			log.log(LogService.LOG_DEBUG, "Activated " + IMailer.class.getName());
 		}
@@ -61,6 +62,7 @@ public class MailerServiceComponent implements IMailer {
 	 *            the context
 	 */
 	protected void deactivate(ComponentContext context) {
+		LogService log = this.log;
 		if (log != null) {
 			log.log(LogService.LOG_DEBUG, "Deactivated " + IMailer.class.getName());
 		}
@@ -75,6 +77,7 @@ public class MailerServiceComponent implements IMailer {
 	 */
 	@Override
 	public void sendPlainText(String serverSpec, String to, String from, String subject, String text, String user, String pass, boolean tls, boolean ssl, ICallback callback) throws MailException {
+		LogService log = this.log;
 		// When unlicensed, the method returns silently: no exception is raised and the callback is
 		// never invoked, so callers waiting on it get no signal.
 		if (!odl.isLicensed()) {
@@ -108,6 +111,7 @@ public class MailerServiceComponent implements IMailer {
 	 * java.lang.String, java.lang.String, com.valbevan.fusionreactor.mailer.ICallback)
 	 */
 	public void sendPlainText(String serverSpec, String to, String from, String subject, String text, ICallback callback) throws MailException {
+		LogService log = this.log;
 		if (!odl.isLicensed()) {
 			if (log != null)
 				log.log(LogService.LOG_WARNING, "FusionReactor is not licensed. Can't send email.");
@@ -136,6 +140,7 @@ public class MailerServiceComponent implements IMailer {
 	 * java.lang.String, javax.mail.Multipart, com.valbevan.fusionreactor.mailer.ICallback)
 	 */
 	public void sendMultiPartEmail(String serverSpec, String to, String from, String subject, Multipart body, ICallback callback) throws MailException {
+		LogService log = this.log;
 		if (!odl.isLicensed()) {
 			if (log != null)
 				log.log(LogService.LOG_WARNING, "FusionReactor is not licensed. Can't send email.");
@@ -161,6 +166,7 @@ public class MailerServiceComponent implements IMailer {
 	 * @see com.valbevan.fusionreactor.mailer.IMailer#sendEmail(com.valbevan.fusionreactor.mailer.IEmail)
 	 */
 	public void sendEmail(IEmail email) throws MailException {
+		LogService log = this.log;
 		if (!odl.isLicensed()) {
 			if (log != null)
 				log.log(LogService.LOG_WARNING, "FusionReactor is not licensed. Can't send email.");
