@@ -115,7 +115,7 @@ public class HTMLEMail implements IEmail {
 	 *             Signals that an I/O exception has occurred.
 	 */
 	private MimeMultipart getMultiBody(String htmlContent, String plainContent, Map<String, byte[]> attachments) throws IOException {
-		return getMultiBody1(htmlContent, plainContent, attachments);
+		return getRelatedMultiBody(htmlContent, plainContent, attachments);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class HTMLEMail implements IEmail {
 	 * @throws IOException
 	 *             Signals that an I/O exception has occurred.
 	 */
-	private MimeMultipart getMultiBody1(String htmlContent, String plainContent, Map<String, byte[]> attachments) throws IOException {
+	private MimeMultipart getRelatedMultiBody(String htmlContent, String plainContent, Map<String, byte[]> attachments) throws IOException {
 		// The outer "related" part lets HTML refer to later parts by Content-ID; the alternatives
 		// part must stay the first child so mail clients treat it as the message body.
 		MimeMultipart mainBody = new MimeMultipart("related");
@@ -146,10 +146,10 @@ public class HTMLEMail implements IEmail {
 			textBodyPart.setContentID("plain-part");
 			htmlAndTextMultipart.addBodyPart(textBodyPart);
 		}
-		catch (MessagingException e1) {
+		catch (MessagingException e) {
 			// A failure here is only printed; the message is still built, just without the
 			// plain-text alternative.
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		try {
@@ -158,8 +158,8 @@ public class HTMLEMail implements IEmail {
 			htmlBodyPart.setContent(htmlContent, "text/html; charset=utf-8");
 			htmlAndTextMultipart.addBodyPart(htmlBodyPart);
 		}
-		catch (MessagingException e1) {
-			e1.printStackTrace();
+		catch (MessagingException e) {
+			e.printStackTrace();
 		}
 
 		try {
@@ -168,8 +168,8 @@ public class HTMLEMail implements IEmail {
 			htmlAndTextBodyPart.setContent(htmlAndTextMultipart);
 			mainBody.addBodyPart(htmlAndTextBodyPart);
 		}
-		catch (MessagingException e2) {
-			e2.printStackTrace();
+		catch (MessagingException e) {
+			e.printStackTrace();
 		}
 
 		if (attachments != null) {
@@ -177,17 +177,17 @@ public class HTMLEMail implements IEmail {
 				String key = entry.getKey();
 				byte[] value = entry.getValue();
 
-				BodyPart blank = new MimeBodyPart();
+				BodyPart attachmentPart = new MimeBodyPart();
 				// Every attachment is labelled image/png whatever its bytes are, so only PNG data
 				// displays correctly.
 				DataSource source = new ByteArrayDataSource(value, "image/png");
 				try {
-					blank.setDataHandler(new DataHandler(source));
+					attachmentPart.setDataHandler(new DataHandler(source));
 					// The key is wrapped in angle brackets to form the Content-ID, so HTML refers
 					// to it as "cid:key" without brackets. Duplicate keys cannot occur because
 					// they come from map keys.
-					blank.setHeader("Content-ID", '<' + key + '>');
-					mainBody.addBodyPart(blank);
+					attachmentPart.setHeader("Content-ID", '<' + key + '>');
+					mainBody.addBodyPart(attachmentPart);
 				}
 				catch (MessagingException e) {
 					// Do nothing
