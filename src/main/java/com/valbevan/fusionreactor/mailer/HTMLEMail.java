@@ -227,7 +227,6 @@ public class HTMLEMail implements IEmail {
 					attachments.put(key, file);
 				}
 			}
-			return attachments;
 		}
 		return attachments;
 	}
